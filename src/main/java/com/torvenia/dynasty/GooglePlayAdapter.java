@@ -65,6 +65,9 @@ public class GooglePlayAdapter implements GoogleApiClient.ConnectionCallbacks, G
 	}
 
 	public static void logout() {
+		if (googleApiClient != null && googleApiClient.isConnected()) {
+			googleApiClient.disconnect();
+		}
 	}
 
     public static void resolutionComplete(int requestCode, int resultCode, Intent data) {

@@ -11,6 +11,7 @@ public class NativeUrlSender {
 
     private String url;
     private int requestId;
+    private int timeoutMillis;
 
     public NativeUrlSender(String url, int requestId) {
         this.url = url;
@@ -31,6 +32,7 @@ public class NativeUrlSender {
 
 
     public void setRequestTimeout(float timeSeconds) {
+        timeoutMillis = (int) (timeSeconds * 1000);
     }
 
 
@@ -54,6 +56,7 @@ public class NativeUrlSender {
         protected Pair<Integer, byte[]> doInBackground(Void... params) {
             try {
                 UrlRequest request = new UrlRequest(url);
+                request.setTimeout(timeoutMillis);
                 return request.sendGetRequest();
 
             } catch (MalformedURLException e1) {
@@ -75,6 +78,7 @@ public class NativeUrlSender {
         protected Pair<Integer, byte[]> doInBackground(byte[]... params) {
             try {
                 UrlRequest request = new UrlRequest(url);
+                request.setTimeout(timeoutMillis);
                 return request.sendPostRequest(params[0]);
 
             } catch (MalformedURLException e1) {
