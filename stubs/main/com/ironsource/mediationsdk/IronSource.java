@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ironSource mediation SDK, which no registry here serves. It offers one blank
- * rewarded video once init has run for REWARDED_VIDEO; showing it plays through at once.
+ * rewarded video once init has run for REWARDED_VIDEO; showing it plays through at once and uses it
+ * up, and the next one is loaded when the activity resumes.
  */
 package com.ironsource.mediationsdk;
 
@@ -19,6 +20,7 @@ public class IronSource {
 
     private static LogListener logListener;
     private static RewardedVideoListener rewardedVideoListener;
+    private static boolean rewardedVideoInitialized;
     private static boolean videoAvailable;
 
     public static void setLogListener(LogListener listener) {
@@ -36,6 +38,7 @@ public class IronSource {
     public static void init(Activity activity, String appKey, AD_UNIT... adUnits) {
         log(IronSourceLogger.IronSourceTag.API, "init " + appKey + " " + Arrays.toString(adUnits));
         if (Arrays.asList(adUnits).contains(AD_UNIT.REWARDED_VIDEO)) {
+            rewardedVideoInitialized = true;
             videoAvailable = true;
             rewardedVideoListener.onRewardedVideoAvailabilityChanged(true);
         }
@@ -47,6 +50,10 @@ public class IronSource {
 
     public static void onResume(Activity activity) {
         log(IronSourceLogger.IronSourceTag.API, "onResume");
+        if (rewardedVideoInitialized && !videoAvailable) {
+            videoAvailable = true;
+            rewardedVideoListener.onRewardedVideoAvailabilityChanged(true);
+        }
     }
 
     public static boolean isRewardedVideoAvailable() {
@@ -64,6 +71,8 @@ public class IronSource {
         rewardedVideoListener.onRewardedVideoAdStarted();
         rewardedVideoListener.onRewardedVideoAdEnded();
         rewardedVideoListener.onRewardedVideoAdRewarded(new Placement("DefaultRewardedVideo"));
+        videoAvailable = false;
+        rewardedVideoListener.onRewardedVideoAvailabilityChanged(false);
         rewardedVideoListener.onRewardedVideoAdClosed();
     }
 

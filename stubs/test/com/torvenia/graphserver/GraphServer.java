@@ -107,8 +107,8 @@ public final class GraphServer extends URLStreamHandler {
             throw new IllegalArgumentException("An active access token must be used to query information about the current user.");
         }
         String fields = query.containsKey("fields") ? query.get("fields") : "id,name";
-        // Paths come as /v2.4/me/friends.
-        String path = url.getPath().replaceFirst("^/v[0-9.]+", "").replaceFirst("^/", "");
+        // Paths come as /v2.4/me/friends, or with a doubled slash.
+        String path = url.getPath().replaceFirst("^/v[0-9.]+", "").replaceFirst("^/+", "");
         if (path.equals("me")) {
             return select(data.getJSONObject("me"), fields).toString().getBytes(StandardCharsets.UTF_8);
         }

@@ -1,17 +1,13 @@
 package com.torvenia.dynasty;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
+import com.facebook.FacebookSdk;
 import com.sun.net.httpserver.HttpServer;
 import com.torvenia.graphserver.GraphServer;
 
 import java.net.InetSocketAddress;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -35,12 +31,12 @@ public class Launcher {
         analyticsServer.start();
         AmazonRequestsQueue.endpoint = "http://127.0.0.1:" + analyticsServer.getAddress().getPort();
 
-        ActivityController<DynastyMainActivity> app = Robolectric.buildActivity(DynastyMainActivity.class);
-        app.create().start().resume().visible();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        ActivityController<DynastyMainActivity> app = AndroidHost.start();
+        AndroidHost.runFor(2000);
+        System.out.println("launcher: started " + DynastyMainActivity.getInstance().getLocalClassName()
+                + "; Facebook SDK initialised: " + FacebookSdk.isInitialized()
+                + "; Google Play client built: " + (GooglePlayAdapter.getGoogleApiClient() != null)
+                + "; rewarded video available: " + IronSourceAdapter.isAdAvailable());
         app.pause().stop().destroy();
         analyticsServer.stop(0);
     }
