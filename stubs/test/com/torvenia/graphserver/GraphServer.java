@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class GraphServer extends URLStreamHandler {
-    /** The token that graph.json's user holds. */
+    /** The access token that the stand-in accepts for graph.json's user. */
     public static final String ACCESS_TOKEN = "graph-stand-in-token";
 
     /** Sends every HTTPS request of this JVM to the stand-in. Later calls keep the first install. */

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynastyMainActivityTest {
@@ -49,7 +50,7 @@ public class DynastyMainActivityTest {
         assertEquals("Stay", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         // Yes calls System.exit, so only No is pressed.
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.torvenia.dynasty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -75,7 +76,7 @@ public class KontagentHelperTest {
         assertEquals(3, params.size());
         assertTrue(params.containsAll(Arrays.asList("st1=castle", "l=3", "n=quest+done")));
         assertTrue(AndroidHost.logged("Kontagent", "customEvent quest done {"));
-        assertTrue(!AndroidHost.logged("Kontagent", "n=quest"));
+        assertFalse(AndroidHost.logged("Kontagent", "n=quest"));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
-import com.torvenia.nativegame.NativeGame;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
