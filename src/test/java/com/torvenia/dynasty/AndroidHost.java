@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torvenia.nativegame.NativeGame;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +37,19 @@ final class AndroidHost {
         ActivityController<DynastyMainActivity> app = Robolectric.buildActivity(DynastyMainActivity.class).setup();
         shadowOf(getMainLooper()).idle();
         return app;
+    }
+
+    /** A listener on this machine for the analytics requests, which AmazonRequestsQueue is pointed at. */
+    static HttpServer listenForAnalytics(Consumer<String> onRequest) throws IOException {
+        HttpServer analyticsServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        analyticsServer.createContext("/", exchange -> {
+            onRequest.accept(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        analyticsServer.start();
+        AmazonRequestsQueue.endpoint = "http://127.0.0.1:" + analyticsServer.getAddress().getPort();
+        return analyticsServer;
     }
 
     /** Runs the main looper until the native game has had count calls of that name, for 5 s at the most. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,14 +26,7 @@ public class KontagentHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        analyticsServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        analyticsServer.createContext("/", exchange -> {
-            received.add(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        analyticsServer.start();
-        AmazonRequestsQueue.endpoint = "http://127.0.0.1:" + analyticsServer.getAddress().getPort();
+        analyticsServer = AndroidHost.listenForAnalytics(received::add);
         AndroidHost.start();
     }
 

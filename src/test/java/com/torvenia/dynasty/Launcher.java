@@ -4,8 +4,6 @@ import com.facebook.FacebookSdk;
 import com.sun.net.httpserver.HttpServer;
 import com.torvenia.graphserver.GraphServer;
 
-import java.net.InetSocketAddress;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,14 +20,7 @@ public class Launcher {
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
         GraphServer.install();
-        HttpServer analyticsServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        analyticsServer.createContext("/", exchange -> {
-            System.out.println("analytics server: GET " + exchange.getRequestURI());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        analyticsServer.start();
-        AmazonRequestsQueue.endpoint = "http://127.0.0.1:" + analyticsServer.getAddress().getPort();
+        HttpServer analyticsServer = AndroidHost.listenForAnalytics(request -> System.out.println("analytics server: GET " + request));
 
         ActivityController<DynastyMainActivity> app = AndroidHost.start();
         AndroidHost.runFor(2000);
