@@ -2,7 +2,7 @@
  * Stand-in for Facebook's Graph server, which can't be reached here. Once installed it answers the
  * SDK's HTTPS requests on this machine from graph.json: "me" with the fields asked, "me/friends"
  * and "me/invitable_friends", each with a valid access token, and the avatar URLs that it hands out
- * (avatar.png). Any other request gets an error answer.
+ * (avatar.png). Any other request, or a list that the data lacks, gets an error answer.
  */
 package com.torvenia.graphserver;
 
@@ -26,8 +26,12 @@ public final class GraphServer extends URLStreamHandler {
     /** The access token that the stand-in accepts for graph.json's user. */
     public static final String ACCESS_TOKEN = "graph-stand-in-token";
 
+    /** What the server holds: graph.json, read anew at each install; a test may change it. */
+    public static JSONObject data;
+
     /** Sends every HTTPS request of this JVM to the stand-in. Later calls keep the first install. */
-    public static void install() {
+    public static void install() throws JSONException, IOException {
+        data = new JSONObject(new String(read("/graph.json"), StandardCharsets.UTF_8));
         try {
             URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new GraphServer() : null);
         } catch (Error alreadyInstalled) {
@@ -95,7 +99,6 @@ public final class GraphServer extends URLStreamHandler {
         if (url.getPath().startsWith("/avatars/")) {
             return read("/avatar.png");
         }
-        JSONObject data = new JSONObject(new String(read("/graph.json"), StandardCharsets.UTF_8));
         Map<String, String> query = new HashMap<String, String>();
         if (url.getQuery() != null) {
             for (String pair : url.getQuery().split("&")) {

@@ -233,7 +233,7 @@ public class FacebookManager {
         friendsList.add(friend);
         isWaitingFriends--;
         // Both ready flags are needed so that the first list to finish cannot fire friendsReady on
-        // its own. If both lists are empty, nothing is pushed and this check never runs.
+        // its own. An empty list pushes nothing, so parseFriends runs the same check for it.
         if (isWaitingFriends == 0 && invitaleFriendsReady && realFriendsReady) {
             friendsReady();
         }
@@ -241,13 +241,15 @@ public class FacebookManager {
 
     //вот здесь происходит загрузка в игровой мир новых друзей
     private static void friendsReady() {
+        // The GL thread reads a copy, not the set that later updates change.
+        final ArrayList<Friend> friends = new ArrayList<Friend>(friendsList);
         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
                 // Native friends are cleared and then rebuilt from the whole set, so each call
                 // replaces the native list.
                 nativeClearFriends();
-                for (Friend friend : friendsList) {
+                for (Friend friend : friends) {
                     nativeAddFriend(
                             friend.getId(),
                             friend.getName(),
@@ -331,8 +333,8 @@ public class FacebookManager {
     }
 
     /**
-     * Skipped when friendsList already holds an equal Friend. Otherwise the friend is pushed right
-     * away or after its avatar download.
+     * When friendsList already holds an equal Friend, the set keeps that one and this friend is only
+     * counted off. Otherwise the friend is pushed right away or after its avatar download.
      */
     private static void addFriend(JSONObject friendJSON,
                                   boolean isInGame) throws JSONException {
@@ -381,6 +383,8 @@ public class FacebookManager {
                 // The push happens later, in onPostExecute.
                 new GetAvatarAndPushFriend().execute(friend);
             }
+        } else {
+            pushFriendIntoSet(friend);
         }
     }
 
@@ -391,6 +395,9 @@ public class FacebookManager {
         for (int i = 0; i < friends.length(); i++) {
             JSONObject friend = friends.getJSONObject(i);
             addFriend(friend, isInGame);
+        }
+        if (friends.length() == 0 && isWaitingFriends == 0 && invitaleFriendsReady && realFriendsReady) {
+            friendsReady();
         }
     }
 
@@ -405,19 +412,19 @@ public class FacebookManager {
                 HttpMethod.GET,
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
-                        if (response.getError() == null) {
-                            try {
-                                JSONArray friends = response
-                                        .getJSONObject()
-                                        .getJSONArray("data");
-                                // Set before parseFriends because friends with known images are
-                                // pushed synchronously inside it. Set afterwards, the last push
-                                // would still see the flag as false.
-                                realFriendsReady = true;
-                                parseFriends(friends, true);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                        try {
+                            // A list that failed counts as an empty one, so that the other list
+                            // can still finish.
+                            JSONArray friends = response.getError() == null
+                                    ? response.getJSONObject().getJSONArray("data")
+                                    : new JSONArray();
+                            // Set before parseFriends because friends with known images are
+                            // pushed synchronously inside it. Set afterwards, the last push
+                            // would still see the flag as false.
+                            realFriendsReady = true;
+                            parseFriends(friends, true);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -434,17 +441,16 @@ public class FacebookManager {
                 HttpMethod.GET,
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
-                        if (response.getError() == null) {
-                            try {
-                                JSONArray friends = response
-                                        .getJSONObject()
-                                        .getJSONArray("data");
-                                // Set before parseFriends for the same reason as the in-game list.
-                                invitaleFriendsReady = true;
-                                parseFriends(friends, false);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                        try {
+                            // A failed list counts as empty here too.
+                            JSONArray friends = response.getError() == null
+                                    ? response.getJSONObject().getJSONArray("data")
+                                    : new JSONArray();
+                            // Set before parseFriends for the same reason as the in-game list.
+                            invitaleFriendsReady = true;
+                            parseFriends(friends, false);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -502,17 +508,17 @@ public class FacebookManager {
 
     /**
      * Downloads an avatar into the files directory under generateImageFilename, the same name
-     * addFriend checks as its cache. It returns null on any failure, and then the friend is never
-     * pushed.
+     * addFriend checks as its cache. On any failure the partial file is deleted, and the friend is
+     * pushed with the bundled default icon.
      */
     private static class GetAvatarAndPushFriend extends AsyncTask<Friend, Void, Friend> {
         @Override
         protected Friend doInBackground(Friend... params) {
+            Friend friend = params[0];
+            String path = applicationContext.getFilesDir().getAbsolutePath();
+            File file = new File(path, friend.generateImageFilename());
             try {
-                Friend friend = params[0];
                 URL url = new URL(friend.getUrl());
-                String path = applicationContext.getFilesDir().getAbsolutePath();
-                File file = new File(path, friend.generateImageFilename());
                 HttpURLConnection connection = (HttpURLConnection) url
                         .openConnection();
                 connection.setRequestMethod("GET");
@@ -533,8 +539,10 @@ public class FacebookManager {
                 return friend;
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
             }
-            return null;
+            friend.setImagePath("icons/avatar_default");
+            return friend;
         }
 
         @Override

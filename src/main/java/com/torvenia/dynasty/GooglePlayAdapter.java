@@ -108,8 +108,12 @@ public class GooglePlayAdapter implements GoogleApiClient.ConnectionCallbacks, G
     @Override
     public void onConnectionSuspended(int i) {
         Log.w(TAG, "Не удалось подключиться к Google Play");
-        // Unlike commitLogin, this native call is not queued to the GL thread.
-        nativeDidAuthenticateLocalPlayerFailSignal();
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                nativeDidAuthenticateLocalPlayerFailSignal();
+            }
+        });
     }
 
     @Override
@@ -124,7 +128,12 @@ public class GooglePlayAdapter implements GoogleApiClient.ConnectionCallbacks, G
                 googleApiClient.connect();
             }
         }
-        nativeDidAuthenticateLocalPlayerFailSignal();
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                nativeDidAuthenticateLocalPlayerFailSignal();
+            }
+        });
     }
 
     /**

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +130,38 @@ public class FacebookManagerTest {
         assertTrue(friends.contains("nativeAddFriend(AVlinvite2, Dina Kim, , , icons/avatar_default, false, true)"));
         assertArrayEquals(GraphServer.class.getResourceAsStream("/avatar.png").readAllBytes(), Files.readAllBytes(downloaded.toPath()));
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(cached.toPath()));
+    }
+
+    @Test
+    public void friendsAreReadyWhenAListRepeatsAFriendIsEmptyOrFails() throws Exception {
+        AccessToken.setCurrentAccessToken(token(GraphServer.ACCESS_TOKEN, "user_friends"));
+        JSONArray friends = GraphServer.data.getJSONArray("friends");
+        friends.remove(0);
+        GraphServer.data.put("invitable_friends", new JSONArray().put(friends.getJSONObject(0)));
+        assertTrue(FacebookManager.willMakeLogin());
+        FacebookManager.updateFriends();
+        assertEquals(1, AndroidHost.await("nativeFriendsReady").size());
+        assertEquals(1, NativeGame.callsOf("nativeAddFriend").size());
+        assertTrue(NativeGame.callsOf("nativeAddFriend").get(0).startsWith("nativeAddFriend(100003, Vera Lis"));
+
+        GraphServer.data.put("friends", new JSONArray());
+        GraphServer.data.remove("invitable_friends");
+        FacebookManager.updateFriends();
+        assertEquals(2, AndroidHost.await("nativeFriendsReady", 2).size());
+        assertEquals(1, NativeGame.callsOf("nativeAddFriend").size());
+    }
+
+    @Test
+    public void failedAvatarLeavesNoFileAndTheFriendGetsTheDefaultIcon() throws Exception {
+        AccessToken.setCurrentAccessToken(token(GraphServer.ACCESS_TOKEN, "user_friends"));
+        GraphServer.data.getJSONArray("friends").getJSONObject(0).getJSONObject("picture").getJSONObject("data")
+                .put("url", "https://graph.facebook.com/missing/100002.png");
+        assertTrue(FacebookManager.willMakeLogin());
+        FacebookManager.updateFriends();
+
+        AndroidHost.await("nativeFriendsReady");
+        assertTrue(NativeGame.callsOf("nativeAddFriend").contains("nativeAddFriend(100002, Boris Orlov, Boris, Orlov, icons/avatar_default, true, false)"));
+        assertFalse(new File(activity.getFilesDir(), "avatar_100002_155x140.png").exists());
     }
 
     @Test

@@ -88,5 +88,6 @@ public class GooglePlayAdapterTest {
         new GooglePlayAdapter().onConnectionFailed(new ConnectionResult(4, signIn));
         assertEquals(2, NativeGame.callsOf(FAIL).size());
         assertEquals(9001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        assertEquals(0, NativeGame.offGlThread.size());
     }
 }

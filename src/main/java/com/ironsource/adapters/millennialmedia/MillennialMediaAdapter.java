@@ -154,7 +154,7 @@ public class MillennialMediaAdapter extends AbstractAdapter {
                     }
                 } catch (MMException e) {
                     if (mInterstitialManager != null) {
-                        mInterstitialManager.onInterstitialInitSuccess(MillennialMediaAdapter.this);
+                        mInterstitialManager.onInterstitialInitFailed(ErrorBuilder.buildInitFailedError(e.getMessage(), "Interstitial"), MillennialMediaAdapter.this);
                     }
                     e.printStackTrace();
                 }
