@@ -547,9 +547,7 @@ public class FacebookManager {
 
         @Override
         protected void onPostExecute(Friend result) {
-            if (result != null) {
-                pushFriendIntoSet(result);
-            }
+            pushFriendIntoSet(result);
         }
     }
 
