@@ -60,9 +60,9 @@ public class FacebookManager {
      * Number of friends counted by parseFriends but not yet pushed into friendsList. It reaches
      * zero only when every queued friend, including each avatar download, has been pushed.
      */
-    private static int isWaitingFriends;
-    private static boolean realFriendsReady;
-    private static boolean invitaleFriendsReady;
+    private static int waitingFriendsCount;
+    private static boolean inGameFriendsReady;
+    private static boolean invitableFriendsReady;
 
     private static Activity activity;
 
@@ -70,14 +70,14 @@ public class FacebookManager {
      * Last request id passed to addFriendToRequest or sendRequest. The dialog callbacks report
      * against whichever id was set last.
      */
-    private static int staticRequestId;
+    private static int lastRequestId;
     private static HashMap<Integer, ArrayList<String>> requestFriendsIds;
 
     public static void init(Activity _activity, Context _applicationContext) {
         activity = _activity;
-        isWaitingFriends = 0;
-        invitaleFriendsReady = false;
-        realFriendsReady = false;
+        waitingFriendsCount = 0;
+        invitableFriendsReady = false;
+        inGameFriendsReady = false;
         friendsList = new HashSet<Friend>();
         requestFriendsIds = new HashMap<Integer, ArrayList<String>>();
         applicationContext = _applicationContext;
@@ -140,11 +140,11 @@ public class FacebookManager {
      * Ids are grouped by request id. Duplicate ids are kept.
      */
     public static void addFriendToRequest(String friendId, int requestId) {
-        staticRequestId = requestId;
-        if (!requestFriendsIds.containsKey(staticRequestId)) {
-            requestFriendsIds.put(staticRequestId, new ArrayList<String>());
+        lastRequestId = requestId;
+        if (!requestFriendsIds.containsKey(lastRequestId)) {
+            requestFriendsIds.put(lastRequestId, new ArrayList<String>());
         }
-        requestFriendsIds.get(staticRequestId).add(friendId);
+        requestFriendsIds.get(lastRequestId).add(friendId);
     }
 
     /**
@@ -152,7 +152,7 @@ public class FacebookManager {
      * The ids are joined with commas, e.g. ["1","2","3"] gives "1,2,3".
      */
     public static void sendRequest(String message, int requestId) {
-        staticRequestId = requestId;
+        lastRequestId = requestId;
         String friendsListString = "";
         if (requestFriendsIds.get(requestId).size() > 0) {
             friendsListString = requestFriendsIds.get(requestId).get(0);
@@ -215,26 +215,26 @@ public class FacebookManager {
         requestDialog.registerCallback(callbackManager,
                 new FacebookCallback<GameRequestDialog.Result>() {
                     public void onSuccess(GameRequestDialog.Result result) {
-                        // Reported under staticRequestId, the id set by the last sendRequest.
-                        sendResponse(staticRequestId, true);
+                        // Reported under lastRequestId, the id set by the last sendRequest.
+                        sendResponse(lastRequestId, true);
                     }
 
                     public void onCancel() {
-                        sendResponse(staticRequestId, false);
+                        sendResponse(lastRequestId, false);
                     }
 
                     public void onError(FacebookException error) {
-                        sendResponse(staticRequestId, false);
+                        sendResponse(lastRequestId, false);
                     }
                 });
     }
 
     private static void pushFriendIntoSet(Friend friend) {
         friendsList.add(friend);
-        isWaitingFriends--;
+        waitingFriendsCount--;
         // Both ready flags are needed so that the first list to finish cannot fire friendsReady on
         // its own. An empty list pushes nothing, so parseFriends runs the same check for it.
-        if (isWaitingFriends == 0 && invitaleFriendsReady && realFriendsReady) {
+        if (waitingFriendsCount == 0 && invitableFriendsReady && inGameFriendsReady) {
             friendsReady();
         }
     }
@@ -274,14 +274,13 @@ public class FacebookManager {
                             // On a response error nothing reaches native code.
                             if (response.getError() == null) {
                                 try {
-                                    JSONObject user_data = object;
-                                    final String id = user_data.getString("id");
+                                    final String id = object.getString("id");
                                     // name carries the last_name field.
-                                    final String name = user_data.getString("last_name");
-                                    final String firstName = user_data.getString("first_name");
+                                    final String name = object.getString("last_name");
+                                    final String firstName = object.getString("first_name");
                                     String genderStr = "";
-                                    if (user_data.has("gender")) {
-                                        genderStr = user_data.getString("gender");
+                                    if (object.has("gender")) {
+                                        genderStr = object.getString("gender");
                                     }
                                     int gender;
                                     // Gender maps male to 1, female to 2, and anything missing or
@@ -295,15 +294,14 @@ public class FacebookManager {
                                     }
                                     // birthday stays empty when the field is absent.
                                     String birthday = "";
-                                    if (user_data.has("birthday")) {
-                                        birthday = user_data.getString("birthday");
+                                    if (object.has("birthday")) {
+                                        birthday = object.getString("birthday");
                                     }
-                                    final int finalGender = gender;
                                     final String finalBirthday = birthday;
                                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                                         @Override
                                         public void run() {
-                                            nativeDidLoadSocialProfile(id, name, firstName, finalBirthday, finalGender);
+                                            nativeDidLoadSocialProfile(id, name, firstName, finalBirthday, gender);
                                         }
                                     });
                                 } catch (JSONException e) {
@@ -391,12 +389,12 @@ public class FacebookManager {
     private static void parseFriends(JSONArray friends, boolean isInGame) throws JSONException {
         // The counter is raised for the whole batch before any add. Without that, pushes made
         // synchronously in the loop could bring it to zero early.
-        isWaitingFriends += friends.length();
+        waitingFriendsCount += friends.length();
         for (int i = 0; i < friends.length(); i++) {
             JSONObject friend = friends.getJSONObject(i);
             addFriend(friend, isInGame);
         }
-        if (friends.length() == 0 && isWaitingFriends == 0 && invitaleFriendsReady && realFriendsReady) {
+        if (friends.length() == 0 && waitingFriendsCount == 0 && invitableFriendsReady && inGameFriendsReady) {
             friendsReady();
         }
     }
@@ -421,7 +419,7 @@ public class FacebookManager {
                             // Set before parseFriends because friends with known images are
                             // pushed synchronously inside it. Set afterwards, the last push
                             // would still see the flag as false.
-                            realFriendsReady = true;
+                            inGameFriendsReady = true;
                             parseFriends(friends, true);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -447,7 +445,7 @@ public class FacebookManager {
                                     ? response.getJSONObject().getJSONArray("data")
                                     : new JSONArray();
                             // Set before parseFriends for the same reason as the in-game list.
-                            invitaleFriendsReady = true;
+                            invitableFriendsReady = true;
                             parseFriends(friends, false);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -458,10 +456,10 @@ public class FacebookManager {
     }
 
     private static void cleanFriendsStorage() {
-        isWaitingFriends = 0;
+        waitingFriendsCount = 0;
         friendsList.clear();
-        invitaleFriendsReady = false;
-        realFriendsReady = false;
+        invitableFriendsReady = false;
+        inGameFriendsReady = false;
     }
 
     /**
