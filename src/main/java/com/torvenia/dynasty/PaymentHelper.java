@@ -85,8 +85,7 @@ public class PaymentHelper implements IabHelper.QueryInventoryFinishedListener, 
 
                                                          // Consume any leftover purchases of this game's products
                                                          List<Purchase> allPurchases = new ArrayList<Purchase>();
-                                                         List<Purchase> allPurchases2 = inv.getAllPurchases();
-                                                         for (Purchase p : allPurchases2) {
+                                                         for (Purchase p : inv.getAllPurchases()) {
                                                              if (p.getSku().contains("ru.torvenia.kapitalist")) {
                                                                  allPurchases.add(p);
                                                              }
@@ -178,10 +177,10 @@ public class PaymentHelper implements IabHelper.QueryInventoryFinishedListener, 
         } else {
             Log.d(TAG, "Query inventory was successful.");
 
-            ArrayList<Integer> skuList = nativeGetFeaturedMap();
+            ArrayList<Integer> featuredMap = nativeGetFeaturedMap();
 
 
-            for (Integer featureId : skuList)
+            for (Integer featureId : featuredMap)
             {
                 SkuDetails skuDetails = inv.getSkuDetails(convertFeatureIdToProductId(featureId));
                 if (skuDetails != null) {
@@ -259,7 +258,7 @@ public class PaymentHelper implements IabHelper.QueryInventoryFinishedListener, 
                 int centsPrice = nativeGetFeaturePriceInCents(featureId);
                 KontagentHelper.trackRevenue(centsPrice);
                 AppsFlyerLib.sendTrackingWithEvent(_context, "purchase",
-                        String.format("%f", (float) centsPrice / 100.0f));
+                        String.format("%f", centsPrice / 100.0f));
             }
 
             if (purchase != null) {
@@ -275,7 +274,7 @@ public class PaymentHelper implements IabHelper.QueryInventoryFinishedListener, 
     }
 
     @Override
-    public void onConsumeFinished(Purchase purchse, IabResult result) {
+    public void onConsumeFinished(Purchase purchase, IabResult result) {
     }
 
     @Override
@@ -305,8 +304,7 @@ public class PaymentHelper implements IabHelper.QueryInventoryFinishedListener, 
     }
 
     private static int transactionPriceInCents(Purchase transaction) {
-        int transactionFeatureId = transactionFeatureId(transaction);
-        return nativeGetFeaturePriceInCents(transactionFeatureId);
+        return nativeGetFeaturePriceInCents(transactionFeatureId(transaction));
     }
 
     // native callbacks
