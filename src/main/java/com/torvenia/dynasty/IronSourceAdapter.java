@@ -36,7 +36,7 @@ public class IronSourceAdapter
 
 	private static RewardedVideoListener rewardedVideoListener = new RewardedVideoListener() {
 		@Override
-		public void onRewardedVideoAvailabilityChanged(final boolean b) {
+		public void onRewardedVideoAvailabilityChanged(final boolean available) {
 			// The new availability value is not passed along. Native code receives the call on the
 			// Cocos2d-x GL thread and reads the value through isAdAvailable.
 			Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {

@@ -5,33 +5,33 @@ import java.util.HashMap;
 public class UrlConnection {
 
 
-    private static HashMap<Integer, NativeUrlSender> idToUrlRequest;
+    private static HashMap<Integer, NativeUrlSender> idToUrlSender;
 
 
     public static void sendRequest(int id) {
-        idToUrlRequest.get(id).sendGetRequest();
+        idToUrlSender.get(id).sendGetRequest();
     }
 
 
     public static void sendPostRequest(int id, byte[] parameters) {
-        idToUrlRequest.get(id).sendPostRequest(parameters);
+        idToUrlSender.get(id).sendPostRequest(parameters);
     }
 
 
     public static void setRequestTimeout(float seconds, int id) {
-        idToUrlRequest.get(id).setRequestTimeout(seconds);
+        idToUrlSender.get(id).setRequestTimeout(seconds);
     }
 
 
 
     public static void CreateConnection(String url, int id) {
 
-        if (idToUrlRequest == null) {
-            idToUrlRequest = new HashMap<Integer, NativeUrlSender>();
+        if (idToUrlSender == null) {
+            idToUrlSender = new HashMap<Integer, NativeUrlSender>();
         }
 
-        if (!idToUrlRequest.containsKey(id)) {
-            idToUrlRequest.put(id, new NativeUrlSender(url, id));
+        if (!idToUrlSender.containsKey(id)) {
+            idToUrlSender.put(id, new NativeUrlSender(url, id));
         }
     }
 

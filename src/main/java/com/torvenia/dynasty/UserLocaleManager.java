@@ -7,7 +7,6 @@ public class UserLocaleManager {
      * @return The country code of the device's default locale.
      */
     public static String getUserLocaleCode(){
-        String cCode = Locale.getDefault().getCountry();
-        return cCode;
+        return Locale.getDefault().getCountry();
     }
 }
