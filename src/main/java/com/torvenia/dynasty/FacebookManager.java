@@ -232,8 +232,14 @@ public class FacebookManager {
     private static void pushFriendIntoSet(Friend friend) {
         friendsList.add(friend);
         waitingFriendsCount--;
-        // Both ready flags are needed so that the first list to finish cannot fire friendsReady on
-        // its own. An empty list pushes nothing, so parseFriends runs the same check for it.
+        checkFriendsReady();
+    }
+
+    /**
+     * Runs after each push, and from parseFriends for an empty list, which pushes nothing. Both
+     * ready flags are needed so that the first list to finish cannot fire friendsReady on its own.
+     */
+    private static void checkFriendsReady() {
         if (waitingFriendsCount == 0 && invitableFriendsReady && inGameFriendsReady) {
             friendsReady();
         }
@@ -394,8 +400,8 @@ public class FacebookManager {
             JSONObject friend = friends.getJSONObject(i);
             addFriend(friend, isInGame);
         }
-        if (friends.length() == 0 && waitingFriendsCount == 0 && invitableFriendsReady && inGameFriendsReady) {
-            friendsReady();
+        if (friends.length() == 0) {
+            checkFriendsReady();
         }
     }
 
